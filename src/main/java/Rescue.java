@@ -7,6 +7,8 @@ import java.awt.Image;
 import java.awt.Rectangle;
 import java.awt.event.KeyEvent;
 import java.awt.event.KeyListener;
+import java.awt.event.MouseAdapter;
+import java.awt.event.MouseEvent;
 import java.net.URL;
 import java.util.Random;
 
@@ -70,6 +72,13 @@ public class Rescue extends JPanel implements KeyListener
 		requestFocus();
 		setPreferredSize(new Dimension(swidth,sheight));
 		addKeyListener(this);
+		addMouseListener(new MouseAdapter()
+		{
+			public void mouseClicked(MouseEvent e)
+			{
+				nextstate();	//a click works like space on every screen
+			}
+		});
 		
 		try
 		{
@@ -541,8 +550,8 @@ public class Rescue extends JPanel implements KeyListener
 							if(player.carry==d) player.carry=-1;
 							totaldrone--;
 							
-							//remaining = total - savecount, min still possible?
-							if(totaldrone-player.saved<mindrone) setstate(State.OVER);
+							//total = saved + remaining, min still possible?
+							if(totaldrone<mindrone) setstate(State.OVER);
 							else drones_allsaved();
 							break;
 						}
@@ -619,8 +628,8 @@ public class Rescue extends JPanel implements KeyListener
 							if(player.carry==d) player.carry=-1;
 							totaldrone--;
 							
-							//remaining = total - savecount, min still possible?
-							if(totaldrone-player.saved<mindrone) setstate(State.OVER);
+							//total = saved + remaining, min still possible?
+							if(totaldrone<mindrone) setstate(State.OVER);
 							else drones_allsaved();
 							break;
 						}
