@@ -399,7 +399,7 @@ public class Rescue extends JPanel implements KeyListener
 					// draw_game().
 					if(warp.alt==4) warp.alt=0;
 					
-					if(bonus>0) bonus--;
+					if((bonus>0)&&(gamestate==State.GAME)) bonus--;	//not once the level ended this frame
 				}
 				
 				if(paddle.active)
