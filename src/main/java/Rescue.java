@@ -226,8 +226,6 @@ public class Rescue extends JPanel implements KeyListener
 		up=false;
 		down=false;
 		
-		int counter = 0;
-		
 		//reset all the drones and shots etc
 		for(int k=0;k<drone.length;k++) drone[k].active=false;
 		for(int k=0;k<shot.length;k++) shot[k].active=false;
@@ -710,7 +708,7 @@ public class Rescue extends JPanel implements KeyListener
 		//drones rescued
 		//bonus score
 		//total score 
-		String[] txt2 = {"txt1","txt2","txt3","txt4"};
+		String[] txt2 = new String[4];
 		txt2[0] = "Drones Rescued : " + String.valueOf(player.saved);
 		txt2[1] = "Time Bonus : " + String.valueOf(bonus);
 		txt2[2] = "";
@@ -792,17 +790,13 @@ public class Rescue extends JPanel implements KeyListener
 			"Click / Space to Start!"
 		};			
 			
-		int l=swidth;
-		String txt="";
-		
 		//title
 		g.setFont(bigFont);
 		g.setColor(Color.yellow);
 		fmetric = g.getFontMetrics(bigFont);
-		txt = title;
-		g.drawString(txt,(l-fmetric.stringWidth(txt))/2,64);
+		String txt = title;
+		g.drawString(txt,(swidth-fmetric.stringWidth(txt))/2,64);
 		
-		int y=0;
 		int i=0;
 		for(String s:txt2) 
 		{
@@ -820,7 +814,7 @@ public class Rescue extends JPanel implements KeyListener
 				if(i==9) g.setColor(Color.cyan);
 			}				
 			
-			g.drawString(s,(l-fmetric.stringWidth(s))/2,96+i*30);
+			g.drawString(s,(swidth-fmetric.stringWidth(s))/2,96+i*30);
 			i++;
 		}
 		
