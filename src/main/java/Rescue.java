@@ -831,7 +831,7 @@ public class Rescue extends JPanel implements KeyListener
 			// Icons for lives already lost use the second 16-px frame of the square sprite. At
 			// most 5 icons are drawn, matching the lives given in reset().
 			if((player.lives-1)<i) alt=true; else alt=false;
-			g.drawImage(images[8],520+i*24,2,520+i*24+16,2+14,alt?16:0,00,alt?16+16:16,16,null);
+			g.drawImage(images[8],520+i*24,2,520+i*24+16,2+14,alt?16:0,0,alt?16+16:16,16,null);
 		}
 		
 		g.drawImage(images[5],warp.x,warp.y,warp.x+32,warp.y+32,warp.alt*32,0,warp.alt*32+32,32,null);
@@ -868,10 +868,10 @@ public class Rescue extends JPanel implements KeyListener
 		// Speed is the number of 4 px steps taken this frame. Each step is bounds-checked on its
 		// own, so the saucer stops at the edge instead of overshooting. The lower limit of
 		// sheight-72 keeps it above the tower row.
-		if(left)	for(int k=0;k<player.speed;k++) {if(player.x-4>=0) player.x-=4;else{}}
-		if(right)	for(int k=0;k<player.speed;k++) {if(player.x+32+4<=swidth) player.x+=4;else{}}
-		if(up)		for(int k=0;k<player.speed;k++) {if(player.y-4>=16) player.y-=4;else{}}	
-		if(down)	for(int k=0;k<player.speed;k++) {if(player.y+4<=sheight-72) player.y+=4;else{}}
+		if(left)	for(int k=0;k<player.speed;k++) {if(player.x-4>=0) player.x-=4;}
+		if(right)	for(int k=0;k<player.speed;k++) {if(player.x+32+4<=swidth) player.x+=4;}
+		if(up)		for(int k=0;k<player.speed;k++) {if(player.y-4>=16) player.y-=4;}	
+		if(down)	for(int k=0;k<player.speed;k++) {if(player.y+4<=sheight-72) player.y+=4;}
 		
 		// The hook point is the saucer's lower centre (x+16, y+24). A drone is only hooked when
 		// nothing is carried, so a dropped drone can be picked up again once it is back home.
