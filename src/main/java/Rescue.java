@@ -708,18 +708,18 @@ public class Rescue extends JPanel implements KeyListener
 		//drones rescued
 		//bonus score
 		//total score 
-		String[] txt2 = new String[4];
-		txt2[0] = "Drones Rescued : " + String.valueOf(player.saved);
-		txt2[1] = "Time Bonus : " + String.valueOf(bonus);
-		txt2[2] = "";
-		txt2[3] = "Score " + String.valueOf(player.score);
+		String[] lines = new String[4];
+		lines[0] = "Drones Rescued : " + String.valueOf(player.saved);
+		lines[1] = "Time Bonus : " + String.valueOf(bonus);
+		lines[2] = "";
+		lines[3] = "Score " + String.valueOf(player.score);
 		
 		g.setFont(medFont);
 		fmetric = g.getFontMetrics(medFont);
 		g.setColor(Color.orange);
 		
 		int i = 0;
-		for(String s:txt2) {g.drawString(s,(swidth-fmetric.stringWidth(s))/2,195+30*i);i++;}
+		for(String s:lines) {g.drawString(s,(swidth-fmetric.stringWidth(s))/2,195+30*i);i++;}
 		
 		g.setColor(Color.cyan);
 		txt = " Click / Space to Continue! ";
@@ -777,7 +777,7 @@ public class Rescue extends JPanel implements KeyListener
 	
 	void draw_title(Graphics g)
 	{
-		String[] txt2 = {
+		String[] lines = {
 			"by exampledev",
 			"",
 			"Rescue the Invader drone ships captured by the",
@@ -798,7 +798,7 @@ public class Rescue extends JPanel implements KeyListener
 		g.drawString(txt,(swidth-fmetric.stringWidth(txt))/2,64);
 		
 		int i=0;
-		for(String s:txt2) 
+		for(String s:lines) 
 		{
 			if((i==2)||(i==3)||(i==6)||(i==7))
 			{
